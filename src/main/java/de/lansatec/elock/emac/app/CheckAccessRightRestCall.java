@@ -1,5 +1,7 @@
 package de.lansatec.elock.emac.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.sql.Timestamp;
@@ -31,7 +33,8 @@ public class CheckAccessRightRestCall
     		DefaultHttpClient httpclient	= new DefaultHttpClient();
     		Log.i("TEST", "inside webservice call from app");
     		
-    		HttpPost httppost				= new HttpPost("https://accessserver.example:8443/ElockEMAC2RestServer/services/checkaccessright/checkAccessRight");
+    		SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+    		HttpPost httppost				= new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/checkaccessright/checkAccessRight");
     		
     		// The basic auth header is attached up front, so the credentials go with the first
     		// request without waiting for a challenge.

@@ -1,5 +1,7 @@
 package de.lansatec.elock.emac.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.apache.http.Header;
@@ -28,7 +30,8 @@ public class GetAccessTagsRestCall {
 	    try {
 	          httpclient = new DefaultHttpClient();
 	          Log.i("TEST", "inside webservice call from app");
-	          HttpPost postMethod = new HttpPost("https://emac-server.example:8443/ElockEMAC2RestServer/services/getaccesstags/getAccessTags");
+	          SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+	          HttpPost postMethod = new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/getaccesstags/getAccessTags");
 
 	          // The Basic header is built in advance and sent with the first request, without
 	          // waiting for an auth challenge.

@@ -1,5 +1,7 @@
 package de.lansatec.elock.emac.app;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.apache.http.Header;
@@ -29,7 +31,8 @@ public class GetZonesRestCall {
 		try {
 	          httpclient = new DefaultHttpClient();
 	          Log.i("TEST", "inside webservice call from app");
-	          HttpPost postMethod = new HttpPost("https://emac-server.example:8443/ElockEMAC2RestServer/services/getzones/getZone");
+	          SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+	          HttpPost postMethod = new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/getzones/getZone");
 	           
 	          Header auth = BasicScheme.authenticate(
 	        		  new UsernamePasswordCredentials("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER"), "UTF-8", false);

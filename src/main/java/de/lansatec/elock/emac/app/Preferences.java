@@ -470,9 +470,9 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 				  otdatasource.close();
 				  
 				  
-				  // This branch is taken only when the result is exactly "File not found". Any
-				  // other result counts as a successful tag import.
-				  if(result.contentEquals("File not found")){
+				  // importOfflineTagDataData returns "Error occured" on any failure and "done" on
+				  // success.
+				  if(result.contains("Error")){
 					  
 					  status = "Import der AccessTags nicht erfolgreich";
 					  
