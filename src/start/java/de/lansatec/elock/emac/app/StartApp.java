@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,18 +47,18 @@ public class StartApp {
 		Spinner zones = (Spinner) main.findViewById(R.id.zonespinner);
 		waitUntil(() -> !"1,Default".equals(main.globresult));
 		System.out.println("Titel: " + main.getSupportActionBar().getTitle());
-		System.out.println("Zonen: " + items((ListView) null, zones) + " (gewählt: " + zones.getSelectedItem() + ")");
-		System.out.println("Menü: " + items((ListView) main.findViewById(R.id.navList), null));
+		System.out.println("Zonen: " + items(zones) + " (gewählt: " + zones.getSelectedItem() + ")");
+		System.out.println("Menü: " + items((ListView) main.findViewById(R.id.navList)));
 		if (server != null) {
 			server.stop();
 		}
 	}
 
-	private static List<Object> items(ListView list, Spinner spinner) {
+	/** The items that a list or spinner shows. */
+	public static List<Object> items(AdapterView<?> view) {
 		List<Object> items = new ArrayList<Object>();
-		int count = list != null ? list.getAdapter().getCount() : spinner.getAdapter().getCount();
-		for (int i = 0; i < count; i++) {
-			items.add(list != null ? list.getAdapter().getItem(i) : spinner.getAdapter().getItem(i));
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			items.add(view.getAdapter().getItem(i));
 		}
 		return items;
 	}

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,10 +47,7 @@ public class MainActivityTest {
 
 	static List<Object> zonesShown(Activity main) {
 		Spinner spinner = (Spinner) main.findViewById(R.id.zonespinner);
-		List<Object> items = new ArrayList<Object>();
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-			items.add(spinner.getAdapter().getItem(i));
-		}
+		List<Object> items = StartApp.items(spinner);
 		items.add("selected: " + spinner.getSelectedItem());
 		return items;
 	}
