@@ -42,7 +42,7 @@ public class StartApp {
 		EmacRestServer server = null;
 		ElockEMACAppMainActivity main = launch();
 		if ("web".equals(System.getProperty("mode"))) {
-			server = useServer(main, EmacRestServer.loadData(System.getProperty("stub.data")));
+			server = useServer(main, serverData());
 		}
 		Spinner zones = (Spinner) main.findViewById(R.id.zonespinner);
 		waitUntil(() -> !"1,Default".equals(main.globresult));
@@ -61,6 +61,11 @@ public class StartApp {
 			items.add(view.getAdapter().getItem(i));
 		}
 		return items;
+	}
+
+	/** The stand-in server's data file, stubs/emac-server-data.json. */
+	public static JSONObject serverData() throws Exception {
+		return EmacRestServer.loadData(System.getProperty("stub.data"));
 	}
 
 	/** Starts the app as the launcher does, and lets its zone loading finish. */

@@ -69,7 +69,7 @@ public class MainActivityTest {
 	@Test
 	public void webModeShowsTheDevicesZonesFromTheServer() throws Exception {
 		ElockEMACAppMainActivity main = launch();
-		EmacRestServer server = StartApp.useServer(main, EmacRestServer.loadData(System.getProperty("stub.data")));
+		EmacRestServer server = StartApp.useServer(main, StartApp.serverData());
 		try {
 			waitUntil(() -> main.globresult.contains("zones"));
 			assertEquals(List.of("Haupteingang", "Labor", "selected: Haupteingang"), zonesShown(main));

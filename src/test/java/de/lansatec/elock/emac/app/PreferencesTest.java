@@ -1,6 +1,7 @@
 package de.lansatec.elock.emac.app;
 
 import static de.lansatec.elock.emac.app.MainActivityTest.prefs;
+import static de.lansatec.elock.emac.app.StartApp.serverData;
 import static de.lansatec.elock.emac.app.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,10 +45,6 @@ public class PreferencesTest {
 	private Preferences preferencesWithServer(JSONObject data) throws Exception {
 		server = StartApp.useServer(StartApp.launch(), data);
 		return Robolectric.buildActivity(Preferences.class).setup().get();
-	}
-
-	private static JSONObject serverData() throws Exception {
-		return EmacRestServer.loadData(System.getProperty("stub.data"));
 	}
 
 	/** Clicks a button that starts a background job and returns the toast it ends with. */

@@ -98,7 +98,7 @@ public class ScanTagTest {
 
 	@Test
 	public void webScanAsksTheServer() throws Exception {
-		EmacRestServer server = StartApp.useServer(StartApp.launch(), EmacRestServer.loadData(System.getProperty("stub.data")));
+		EmacRestServer server = StartApp.useServer(StartApp.launch(), StartApp.serverData());
 		try {
 			chooseZone("1", "Haupteingang");
 			assertEquals("true - Haupteingang\n- Erika Mustermann\n- T-0001\n- 1964-08-12\n- Hausmeisterin", resultOf(scan(ERIKA)));

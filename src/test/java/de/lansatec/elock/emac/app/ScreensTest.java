@@ -39,8 +39,8 @@ public class ScreensTest {
 
 	@Test
 	public void deviceIdScreenShowsTheAndroidId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c71e5b04d18");
-		assertEquals("3f2a9c71e5b04d18", text(Robolectric.setupActivity(DeviceIdActivity.class).findViewById(R.id.textview_content)));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, StartApp.DEVICE_ID);
+		assertEquals(StartApp.DEVICE_ID, text(Robolectric.setupActivity(DeviceIdActivity.class).findViewById(R.id.textview_content)));
 	}
 
 	@Test
