@@ -182,12 +182,14 @@ public class TimeZonesDataSource
 		  {
 			  // Every IOException, including a read error, is reported as "File not found".
 			  Log.i("TEST","File not found");
+			  if (database.inTransaction()) database.endTransaction(); // rolls back only the current batch
 			  result = "File not found";
 		  }  
 		  catch (Exception e)
 		  {
 			  Log.i("TEST","exception while inserting timezone data");
 		  	  e.printStackTrace();
+		  	  if (database.inTransaction()) database.endTransaction(); // rolls back only the current batch
 		  	  result = "Error occured";
 		  }
 	        

@@ -58,6 +58,10 @@ public class DataSourcesTest {
 		zones.open();
 		assertEquals("Error occured", zones.importTimeZoneDataData());
 		zones.close();
+		OfflineZonesDataSource offlineZones = new OfflineZonesDataSource(RuntimeEnvironment.getApplication());
+		offlineZones.open(); // the failed import must not leave the database locked
+		assertEquals(0, offlineZones.getAllOfflineZoneData().size());
+		offlineZones.close();
 	}
 
 	@Test
