@@ -1,7 +1,5 @@
 package de.lansatec.elock.emac.app;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.sql.Timestamp;
@@ -33,8 +31,7 @@ public class CheckAccessRightRestCall
     		DefaultHttpClient httpclient	= new DefaultHttpClient();
     		Log.i("TEST", "inside webservice call from app");
     		
-    		SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
-    		HttpPost httppost				= new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/checkaccessright/checkAccessRight");
+    		HttpPost httppost				= new HttpPost(ElockEMACAppMainActivity.getServerUrl() + "/ElockEMAC2RestServer/services/checkaccessright/checkAccessRight");
     		
     		// The basic auth header is attached up front, so the credentials go with the first
     		// request without waiting for a challenge.

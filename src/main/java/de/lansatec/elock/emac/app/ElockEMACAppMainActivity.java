@@ -720,6 +720,12 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 	     
 	 }
 	
+	/** The REST server's base URL from the saved preferences, as the REST calls use it. */
+	public static String getServerUrl(){
+		SharedPreferences settings = maincontext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		return "https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443");
+	}
+	
 	@Override  
 	protected void onPostCreate(Bundle savedInstanceState) 
 	{       

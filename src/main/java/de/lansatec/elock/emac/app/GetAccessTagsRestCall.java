@@ -1,7 +1,5 @@
 package de.lansatec.elock.emac.app;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.apache.http.Header;
@@ -30,8 +28,7 @@ public class GetAccessTagsRestCall {
 	    try {
 	          httpclient = new DefaultHttpClient();
 	          Log.i("TEST", "inside webservice call from app");
-	          SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
-	          HttpPost postMethod = new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/getaccesstags/getAccessTags");
+	          HttpPost postMethod = new HttpPost(ElockEMACAppMainActivity.getServerUrl() + "/ElockEMAC2RestServer/services/getaccesstags/getAccessTags");
 
 	          // The Basic header is built in advance and sent with the first request, without
 	          // waiting for an auth challenge.

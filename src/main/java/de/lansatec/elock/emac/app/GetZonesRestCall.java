@@ -1,7 +1,5 @@
 package de.lansatec.elock.emac.app;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import org.apache.http.Header;
@@ -31,8 +29,7 @@ public class GetZonesRestCall {
 		try {
 	          httpclient = new DefaultHttpClient();
 	          Log.i("TEST", "inside webservice call from app");
-	          SharedPreferences settings = ElockEMACAppMainActivity.getContextOfApplication().getSharedPreferences(ElockEMACAppMainActivity.PREFS_NAME, Context.MODE_PRIVATE);
-	          HttpPost postMethod = new HttpPost("https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443") + "/ElockEMAC2RestServer/services/getzones/getZone");
+	          HttpPost postMethod = new HttpPost(ElockEMACAppMainActivity.getServerUrl() + "/ElockEMAC2RestServer/services/getzones/getZone");
 	           
 	          Header auth = BasicScheme.authenticate(
 	        		  new UsernamePasswordCredentials("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER"), "UTF-8", false);
