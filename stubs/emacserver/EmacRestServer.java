@@ -182,7 +182,7 @@ public class EmacRestServer {
 
 	private synchronized JSONObject importAccessLogs(JSONObject device, String androidId, JSONArray logs) throws JSONException {
 		if (device == null) {
-			return new JSONObject().put("errorcode", "2").put("errormessage", "unknown device " + androidId);
+			return new JSONObject().put("errorcode", "10").put("errormessage", "unknown device " + androidId);
 		}
 		if (logs == null || logs.length() == 0) {
 			return new JSONObject().put("errorcode", "1").put("errormessage", "no access logs sent");

@@ -64,8 +64,8 @@ public class CheckAccessRightRestCall
     	} 
     	catch (Exception e)
     	{
-    		Log.i("TEST", "Exception occurred: " + e.getMessage().toString());
-    		responseBody = "false " + e.getMessage().toString();
+    		Log.i("TEST", "Exception occurred: " + e.getMessage());
+    		responseBody = "false " + e.getMessage();
     	}
     		
     	

@@ -261,8 +261,10 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 	    {      
 	    	case R.id.ok:
 			 
-	    		// zonespin is assigned only in addItemsOnZoneSpinner, so a zone list must have
-	    		// been loaded first.
+	    		// zonespin is assigned only in addItemsOnZoneSpinner; without a loaded zone
+	    		// there is nothing to store.
+	    		if (zonespin == null || zonespin.getSelectedItem() == null)
+	    			break;
 	    		zonechoice 		= zonespin.getSelectedItem().toString();
 	    		Log.i("TEST", "zonechoice: " + zonechoice);
 
@@ -340,7 +342,7 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 	
 	/**
 	 * Resolves a zone name against the last result passed to addItemsOnZoneSpinner. For JSON, the
-	 * first entry whose zone_name contains the name supplies its id. For the plain format, the
+	 * first entry whose zone_name equals the name supplies its id. For the plain format, the
 	 * name must match exactly and the id before it is returned. Example: "3,Hall::7,Lab" with
 	 * "Lab" gives "7". Returns "false" when nothing matches.
 	 */
@@ -376,9 +378,8 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 						
 						Log.i("TEST", "Checking zone_name from db and prefs are eqal:" + zonename +"PREF," + innerobject.getString("zone_name")+"DB");
 
-						// This is a substring test, so "Lab" also matches "Lab 2"; the first hit
-						// wins.
-						if (innerobject.getString("zone_name").contains(zonename))
+						// The name must match exactly, so "Lab" does not match "Lab 2".
+						if (innerobject.getString("zone_name").contentEquals(zonename))
 							result = innerobject.getString("id");
 						else
 							continue;
@@ -724,6 +725,15 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 	public static String getServerUrl(){
 		SharedPreferences settings = maincontext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return "https://" + settings.getString("hostname", "elockmobile.com") + ":" + settings.getString("port", "8443");
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// releases the screen wake lock acquired in onCreate
+		if (wl != null && wl.isHeld())
+			wl.release();
+		super.onDestroy();
 	}
 	
 	@Override  

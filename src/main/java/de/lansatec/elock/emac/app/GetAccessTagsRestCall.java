@@ -51,8 +51,8 @@ public class GetAccessTagsRestCall {
 	       
 	        } catch (Exception e) {
 	        	
-	           Log.i("TEST", "Exception occurred: " + e.getMessage().toString());
-	           result = "false "+ e.getMessage().toString();
+	           Log.i("TEST", "Exception occurred: " + e.getMessage());
+	           result = "false "+ e.getMessage();
 	        }
 	    return result;
 	}

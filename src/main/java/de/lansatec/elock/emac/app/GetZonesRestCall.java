@@ -53,8 +53,8 @@ public class GetZonesRestCall {
 	       
 	        } catch (Exception e) {
 	        	
-	           Log.i("TEST", "Exception occurred: " + e.getMessage().toString());
-	           result = "false "+ e.getMessage().toString();
+	           Log.i("TEST", "Exception occurred: " + e.getMessage());
+	           result = "false "+ e.getMessage();
 	        }
 	    return result;
 	}

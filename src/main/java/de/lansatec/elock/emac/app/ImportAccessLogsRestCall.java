@@ -49,8 +49,8 @@ public class ImportAccessLogsRestCall {
 	       
 	        } catch (Exception e) {
 	        	
-	           Log.i("TEST", "Exception occurred: " + e.getMessage().toString());
-	           result = "false "+ e.getMessage().toString();
+	           Log.i("TEST", "Exception occurred: " + e.getMessage());
+	           result = "false "+ e.getMessage();
 	        } 
 	    return result;
 	}

@@ -49,8 +49,7 @@ public class OfflineAccessLogDataDataSource {
 	  }
 	  
 	  /**
-	   * The returned object is built from the first row of an unfiltered query over the whole
-	   * table.
+	   * The returned object is the inserted row, read back by its rowid.
 	   */
 	  public OfflineAccessLogDataData createOfflineAccessDataData(String zone_id, String access_tag, 
 			  String checktime, String outcome) {
@@ -62,11 +61,11 @@ public class OfflineAccessLogDataDataSource {
 		    values.put(ElockEMACAppSQLiteHelper.COLUMN_CHECKTIME, checktime);
 		    values.put(ElockEMACAppSQLiteHelper.COLUMN_OUTCOME, outcome);
 		    
-		    database.insert(ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA, null,
+		    long insertId = database.insert(ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA, null,
 		        values);
 		    
 		    Cursor cursor = database.query(ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA,
-		        allColumns, null, null, null, null, null);
+		        allColumns, "rowid = ?", new String[] { String.valueOf(insertId) }, null, null, null);
 		    
 		    Log.i("TEST", "after insert");
 		    
@@ -121,31 +120,32 @@ public class OfflineAccessLogDataDataSource {
 
 			// With no rows, the server is not contacted.
 			if (!values.isEmpty()) {
+				inputAccessArray = new JSONArray();
 				for (int x = 0; x < values.size(); x++) {
 					accesszone_id = values.get(x).getZone_id().toString();
 					access_tag = values.get(x).getAccess_tag().toString();
 					checktime = values.get(x).getChecktime().toString();
 					outcome = values.get(x).getOutcome().toString();
+					inputAccessObject = new JSONObject();    
+					inputAccessObject.put("zone_id", accesszone_id);
+					inputAccessObject.put("access_tag", access_tag);
+					inputAccessObject.put("checktime", checktime);
+					inputAccessObject.put("outcome", outcome);
+					inputAccessArray.put(x, inputAccessObject);
 					Log.i("TEST", new StringBuilder("got values for export: ").append(x).toString());
 				}
 
 				
 				// For example, the payload becomes
-				// {"accesslogs":[{"zone_id":..,"access_tag":..,"checktime":..,"outcome":..}],"device":[{"android_id":..}]},
+				// {"accesslogs":[{"zone_id":..,"access_tag":..,"checktime":..,"outcome":..}, ...],"device":[{"android_id":..}]},
 				// and wscall then adds product_id.
 				inputObject = new JSONObject();
-				inputAccessArray = new JSONArray();
 				inputDeviceArray = new JSONArray();
 				inputDeviceObject = new JSONObject();
-				inputAccessObject = new JSONObject();    
 				inputDeviceObject.put("android_id", android_id);
-				inputAccessObject.put("zone_id", accesszone_id);
-				inputAccessObject.put("access_tag", access_tag);
-				inputAccessObject.put("checktime", checktime);
-				inputAccessObject.put("outcome", outcome);
-				// put(0, …) fills index 0, so each array holds exactly one object.
+				// put(0, …) fills index 0, so the device array holds exactly one object; the access
+				// array holds one object per row.
 				inputDeviceArray.put(0, inputDeviceObject);
-				inputAccessArray.put(0, inputAccessObject);
 				inputObject.put("accesslogs", inputAccessArray);
 				inputObject.put("device", inputDeviceArray);
 				
@@ -159,7 +159,7 @@ public class OfflineAccessLogDataDataSource {
 		} catch (Exception e) {
 			Log.i("TEST", "exception while inserting timezone data");
 			e.printStackTrace();
-			database.endTransaction();
+			if (database.inTransaction()) database.endTransaction();
 			result = "Error occured";
 		}
 		return result;

@@ -52,8 +52,8 @@ public class OfflineTagDataDataSource {
 	  }
 
 	  /**
-	   * Inserts one tag row with every field stored as a string. The returned object comes from
-	   * the first row of an unfiltered, unordered query over the whole table.
+	   * Inserts one tag row with every field stored as a string. The returned object is the
+	   * inserted row, read back by its rowid.
 	   */
 	  public OfflineTagDataData createOfflineTagDataData(String id, String zone_id, String access_tag, String tag_number, String customer_id, String user_name, String user_lastname, String birthday, String remarks, String active) {
 	    ContentValues values = new ContentValues();
@@ -67,10 +67,10 @@ public class OfflineTagDataDataSource {
 	    values.put("birthday", birthday);
 	    values.put("remarks", remarks);
 	    values.put("active", active);	    
-	    database.insert("offline_data", null,
+	    long insertId = database.insert("offline_data", null,
 	        values);
 	    Cursor cursor = database.query("offline_data",
-	        allColumns, null, null, null, null, null);
+	        allColumns, "rowid = ?", new String[] { String.valueOf(insertId) }, null, null, null);
 	    cursor.moveToFirst();
 	    OfflineTagDataData newOfflineTagDataData = cursorToOfflineTagDataData(cursor);
 	    cursor.close();
@@ -79,8 +79,8 @@ public class OfflineTagDataDataSource {
 	  
 	  /**
 	   * Fetches the tags for this device and inserts them inside one transaction. It returns
-	   * "done" on success and "Error occured" when any step throws. It does not clear the table,
-	   * so callers delete the old rows first.
+	   * "done" on success and "Error occured" when any step throws. The old rows are deleted
+	   * inside the same transaction.
 	   */
 	  public String importOfflineTagDataData(String android_id) {
 			
@@ -102,6 +102,8 @@ public class OfflineTagDataDataSource {
 				// A response without a "tags" array throws here, and the import then reports
 				// "Error occured".
 				resultarray = wsresult.getJSONArray("tags");
+				// The old tags go in the same transaction, so a failed import keeps them.
+				deleteOfflineTagDataData();
 				
 				//updating Model				
 				for (int j = 0; j < resultarray.length(); ++j) {

@@ -38,17 +38,17 @@ public class OfflineZonesDataSource {
 	  }
 
 	  /**
-	   * Inserts one zone. The returned object is the first row of an unfiltered query, read as a
+	   * Inserts one zone. The returned object is the inserted row, read back by its rowid as a
 	   * long id and a name.
 	   */
 	  public OfflineZonesData createOfflineZoneData(String offlinezone_id, String offlinezone_name) {
 	    ContentValues values = new ContentValues();
 	    values.put("offlinezone_id", offlinezone_id);
 	    values.put("offlinezone_name", offlinezone_name);
-	    database.insert("offline_zones", null,
+	    long insertId = database.insert("offline_zones", null,
 	        values);
 	    Cursor cursor = database.query("offline_zones",
-	        allColumns, null, null, null, null, null);
+	        allColumns, "rowid = ?", new String[] { String.valueOf(insertId) }, null, null, null);
 	    cursor.moveToFirst();
 	    OfflineZonesData newOfflineZoneData = cursorToOfflineZoneData(cursor);
 	    cursor.close();
@@ -92,6 +92,8 @@ public class OfflineZonesDataSource {
 				// Each entry must provide "id" and "zone_name". They are stored as offlinezone_id
 				// and offlinezone_name.
 				resultarray = wsresult.getJSONArray("zones");
+				// The old zones go in the same transaction, so a failed import keeps them.
+				deleteOfflineZoneData();
 				
 					
 				//updating Model

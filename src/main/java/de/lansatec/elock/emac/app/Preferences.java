@@ -169,8 +169,8 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 					
 					
 					// getText().toString() gives an empty string rather than null for an empty
-					// field, so empty input is saved as it is.
-					if(hostname_val==null || port_val==null){
+					// field, so empty input is refused as well.
+					if(hostname_val==null || port_val==null || hostname_val.isEmpty() || port_val.isEmpty()){
 						
 						Log.i("TEST","no values given");
 						CustomDialog cd = new CustomDialog();
@@ -347,9 +347,7 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 				  datasource = new OfflineZonesDataSource(context);
 				  datasource.open();
 				  
-				  // The old zones are deleted outside the import transaction. If the import fails,
-				  // the table stays empty.
-				  datasource.deleteOfflineZoneData();
+				  // The import deletes the old zones inside its transaction. If it fails, they stay.
 				  String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 				  
 				  String result = datasource.importOfflineZoneDataData(android_id);
@@ -435,8 +433,8 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 						  JSONObject resultobject = new JSONObject(webserviceresult);		    
 						  
 						   // The local access logs are removed only when the server's errorcode
-						   // contains "0". Otherwise they stay for the next export.
-						   if(resultobject.getString("errorcode").contains("0")){
+						   // is "0". Otherwise they stay for the next export.
+						   if(resultobject.getString("errorcode").equals("0")){
 							   oaldatasource.open();
 							   oaldatasource.deleteOfflineAccessLogDataData();
 							   oaldatasource.close();
@@ -445,7 +443,7 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 						   
 						   // This returns the whole server response. If it holds "errormessage",
 						   // onPostExecute takes that branch.
-						   return "Upload erfolgreich: " + resultobject.toString();
+						   return (resultobject.getString("errorcode").equals("0") ? "Upload erfolgreich: " : "Upload nicht erfolgreich: ") + resultobject.toString();
 				  
 				  
 				 } else {
@@ -461,9 +459,8 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 				  otdatasource = new OfflineTagDataDataSource(context);
 				  otdatasource.open();
 				  
-				  // The existing tags are removed before the fetch and outside its transaction, so
-				  // a failed fetch leaves no tags.
-				  otdatasource.deleteOfflineTagDataData();
+				  // The import removes the existing tags inside its transaction, so a failed fetch
+				  // leaves them.
 				  String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 							  
 				  String result = otdatasource.importOfflineTagDataData(android_id);
@@ -485,7 +482,7 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 			  }
 						
 			} catch (Exception e) {
-				Log.i("TEST","Exception in Import: " + e.getMessage().toString());
+				Log.i("TEST","Exception in Import: " + e.getMessage());
 				e.printStackTrace();
 				
 				// Any exception reports "false", which onPostExecute treats as an error.

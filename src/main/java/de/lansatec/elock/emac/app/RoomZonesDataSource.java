@@ -47,10 +47,10 @@ public class RoomZonesDataSource
 		values.put("roomzone_id", roomzone_id);
 		values.put("zone_name", roomzone_name);
 		database.insert("room_zones", null, values);
-		// The result is built from the first row the unfiltered query returns, not looked up by
-		// the id just inserted.
+		// The result is looked up by the roomzone_id just inserted; as roomzone_id is unique, an id
+		// that already exists gives the row stored before.
 		Cursor cursor = database.query("room_zones",
-				allColumns, null, null, null, null, null);
+				allColumns, "roomzone_id = ?", new String[] { roomzone_id }, null, null, null);
 		cursor.moveToFirst();
 		RoomZonesData newRoomZoneData = cursorToRoomZoneData(cursor);
 		cursor.close();

@@ -650,6 +650,7 @@ private class CallHandsetWebservice extends AsyncTask<String, Void, String> {
 						}
 						// Reached when the uid is known but has no entry for this zone. No access
 						// log row is written in this case.
+						accesslogDataSource.close();
 						Log.i("TEST","zone or time do not match");
 						rs = "false";
 				

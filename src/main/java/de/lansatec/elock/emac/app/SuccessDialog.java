@@ -3,12 +3,13 @@ package de.lansatec.elock.emac.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 
 public class SuccessDialog extends Activity {
     /**
-     * Blocks the calling thread for five seconds between showing and dismissing the dialog, then
-     * finishes this activity.
+     * Shows the dialog and, five seconds later on the calling thread's looper, dismisses it and
+     * finishes this activity, without blocking the caller.
      */
     public void createSuccessDialog (Context context, String rs, String title){
 
@@ -19,9 +20,13 @@ public class SuccessDialog extends Activity {
 				dialog.setTitle(title);
 		        dialog.setCancelable(true); 
 		        dialog.show();
-		        Thread.sleep(5000);
-		        dialog.dismiss();
-	            finish();
+		        new Handler().postDelayed(new Runnable() {
+		        	@Override
+		        	public void run() {
+		        		dialog.dismiss();
+		        		finish();
+		        	}
+		        }, 5000);
 
 		} catch (Exception e) {
 			

@@ -58,9 +58,9 @@ public class TimeZonesDataSource
 		  values.put("time_from3", time_from3);
 		  values.put("time_to3", time_to3);
 		  
-		  database.insert("time_zones", null, values);
+		  long insertId = database.insert("time_zones", null, values);
 		     
-		  Cursor cursor = database.query("time_zones", allColumns, null, null, null, null, null);
+		  Cursor cursor = database.query("time_zones", allColumns, "rowid = ?", new String[] { String.valueOf(insertId) }, null, null, null);
 		      
 		  cursor.moveToFirst();
 		    TimeZonesData newTimeZoneData = cursorToTimeZoneData(cursor);
@@ -93,7 +93,7 @@ public class TimeZonesDataSource
 	  
 	  /**
 	   * Imports ZONES.csv line by line. Fields are split on ';' plus any following whitespace, and
-	   * each line needs at least 9 fields.
+	   * a line with fewer than 9 fields is skipped.
 	   */
 	  public String importTimeZoneDataData()
 	  {
@@ -136,9 +136,10 @@ public class TimeZonesDataSource
 				  
 				  Log.i("TEST","loading new line " + listAdd + ":" + aDataRow);
 				  String[] zone_arr = aDataRow.split(";\\s*");
-				  if(zone_arr.length < 1)
+				  if(zone_arr.length < 9)
 				  {
 					  Log.i("TEST","parameters don't match");
+					  continue;
 				  }
 				  else if(zone_arr[0].contains("UID"))
 				  {
@@ -152,8 +153,6 @@ public class TimeZonesDataSource
 				  //insert new data
 				  ContentValues values = new ContentValues();
 				  
-				  // A line with fewer than 9 fields throws here and ends the import with "Error
-				  // occured". Batches already committed stay in the table.
 				  values.put("timezone_id", zone_arr[0]);
 				  values.put("timezone_name", zone_arr[1]);
 				  values.put("daytype", zone_arr[2]);

@@ -60,9 +60,9 @@ public class UidDataDataSource
 		    values.put("person", person);
 		    values.put("person_id", person_id);
 		    
-		    database.insert("uid_data", null, values);
+		    long insertId = database.insert("uid_data", null, values);
 		    
-		    Cursor cursor = database.query("uid_data", allColumns, null, null, null, null, null);
+		    Cursor cursor = database.query("uid_data", allColumns, "rowid = ?", new String[] { String.valueOf(insertId) }, null, null, null);
 		      
 		    cursor.moveToFirst();
 		    UidDataData newUidDataData = cursorToUidDataData(cursor);
@@ -72,8 +72,8 @@ public class UidDataDataSource
 	  
 	  
 	  /**
-	   * Imports UID_ZONES.csv. Each line needs at least 11 ';'-separated fields, because index 10
-	   * is read.
+	   * Imports UID_ZONES.csv. A line with fewer than 11 ';'-separated fields is skipped, because
+	   * index 10 is read.
 	   */
 	  public String importUidDataData()
 	  {
@@ -113,9 +113,10 @@ public class UidDataDataSource
 				 
 				  Log.i("TEST","loading new line " + listAdd + ":" + aDataRow);
 				  String[] zone_arr = aDataRow.split(";\\s*");
-				  if(zone_arr.length < 1)
+				  if(zone_arr.length < 11)
 				  {
 					  Log.i("TEST","parameters don't match");
+					  continue;
 				  }
 				  else if(zone_arr[0].contains("UID"))
 				  {

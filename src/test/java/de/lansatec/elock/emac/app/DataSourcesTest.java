@@ -43,7 +43,7 @@ public class DataSourcesTest {
 				"6;Frueh;Di;06:00;10:00;00:00;00:00;00:00;00:00");
 		assertEquals("done", zones.importTimeZoneDataData());
 		assertEquals("[5,Spaet,Mo,08:00,12:00,13:00,17:00,00:00,00:00]", zones.getTimeZoneData("5").toString());
-		assertEquals("5,Spaet,Mo,08:00,12:00,13:00,17:00,00:00,00:00",
+		assertEquals("7,Nacht,So,22:00,23:59,,,,",
 				zones.createTimeZoneData("7", "Nacht", "So", "22:00", "23:59", "", "", "", "").toString());
 		assertEquals(3, zones.getAllTimeZoneData().size());
 		zones.deleteTimeZoneData();
@@ -52,14 +52,15 @@ public class DataSourcesTest {
 	}
 
 	@Test
-	public void timeZonesImportOfAShortLineFails() throws Exception {
-		write(ZONES, "8;Kurz;Mi");
+	public void timeZonesImportSkipsShortAndBlankLines() throws Exception {
+		write(ZONES, "8;Kurz;Mi", "6;Frueh;Di;06:00;10:00;00:00;00:00;00:00;00:00", "");
 		TimeZonesDataSource zones = new TimeZonesDataSource(RuntimeEnvironment.getApplication());
 		zones.open();
-		assertEquals("Error occured", zones.importTimeZoneDataData());
+		assertEquals("done", zones.importTimeZoneDataData());
+		assertEquals(1, zones.getAllTimeZoneData().size());
 		zones.close();
 		OfflineZonesDataSource offlineZones = new OfflineZonesDataSource(RuntimeEnvironment.getApplication());
-		offlineZones.open(); // the failed import must not leave the database locked
+		offlineZones.open(); // the import must not leave the database locked
 		assertEquals(0, offlineZones.getAllOfflineZoneData().size());
 		offlineZones.close();
 	}
@@ -74,12 +75,13 @@ public class DataSourcesTest {
 				"81127159;1;4;x;Labor;Muster;Max;P-18;x;x;keine");
 		assertEquals("done", uids.importUidDataData());
 		assertEquals("[77705923,3,1,keine,Technik,Erika Mustermann,P-17]", uids.getUidDataData("77705923").toString());
-		assertEquals("77705923,3,1,keine,Technik,Erika Mustermann,P-17",
+		assertEquals("168496141,5,2,,Lager,Jonas Schmidt,P-19",
 				uids.createUidDataData("168496141", "2", "5", "", "Lager", "Jonas Schmidt", "P-19").toString());
 		assertEquals(3, uids.getAllUidDataData().size());
 		assertEquals(2, uids.getUniqueZoneData().size());
-		write(UID_ZONES, "99;1;3;x;Technik");
-		assertEquals("Error occured", uids.importUidDataData());
+		write(UID_ZONES, "99;1;3;x;Technik", "");
+		assertEquals("done", uids.importUidDataData()); // short and blank lines are skipped
+		assertEquals(3, uids.getAllUidDataData().size());
 		uids.deleteUidDataData();
 		assertEquals(0, uids.getAllUidDataData().size());
 		uids.close();
@@ -90,8 +92,8 @@ public class DataSourcesTest {
 		RoomZonesDataSource rooms = new RoomZonesDataSource(RuntimeEnvironment.getApplication());
 		rooms.open();
 		assertEquals("1,Halle", rooms.createRoomZoneData("1", "Halle").toString());
-		rooms.createRoomZoneData("2", "Labor");
-		rooms.createRoomZoneData("1", "Doppelt"); // roomzone_id is unique
+		assertEquals("2,Labor", rooms.createRoomZoneData("2", "Labor").toString());
+		assertEquals("1,Halle", rooms.createRoomZoneData("1", "Doppelt").toString()); // roomzone_id is unique
 		assertEquals("[1,Halle, 2,Labor]", rooms.getAllRoomZoneData().toString());
 		assertEquals("[2,Labor]", rooms.getRoomZoneData("2").toString());
 		rooms.deleteRoomZoneData();

@@ -4,6 +4,7 @@ import static de.lansatec.elock.emac.app.StartApp.launch;
 import static de.lansatec.elock.emac.app.StartApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,16 @@ import android.widget.Spinner;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import emacserver.EmacRestServer;
@@ -79,6 +85,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void okWithoutAnyZoneStoresNothing() throws Exception {
+		ElockEMACAppMainActivity main = launch();
+		JSONObject data = StartApp.serverData();
+		data.getJSONArray("devices").getJSONObject(0).put("zones", new JSONArray());
+		EmacRestServer server = StartApp.useServer(main, data);
+		try {
+			waitUntil(() -> main.globresult.contains("zones"));
+			assertTrue(shadowOf(main).clickMenuItem(R.id.ok));
+			assertNull(prefs().getString("zoneid", null));
+			assertFalse(main.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void webModeWithoutServerFallsBackToOneZone() throws Exception {
 		prefs().edit().putString("accessselect", "web").putString("hostname", "localhost").putString("port", "1").commit();
 		assertEquals(List.of("KEINE ZONE VERFüGBAR", "selected: KEINE ZONE VERFüGBAR"), zonesShown(launch()));
@@ -125,6 +147,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void screenWakeLockIsHeldUntilTheScreenIsDestroyed() {
+		ActivityController<ElockEMACAppMainActivity> main = Robolectric.buildActivity(ElockEMACAppMainActivity.class).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		main.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void holidayCheckboxStoresHolidayOrNone() throws Exception {
 		ElockEMACAppMainActivity main = launch();
 		CheckBox holiday = (CheckBox) main.findViewById(R.id.checkHoliday);
@@ -138,7 +168,7 @@ public class MainActivityTest {
 	public void zoneIdIsFoundInBothResultForms() throws Exception {
 		ElockEMACAppMainActivity main = launch();
 		main.addItemsOnZoneSpinner("{\"zones\":[{\"id\":\"4\",\"zone_name\":\"Lab 2\"},{\"id\":\"5\",\"zone_name\":\"Lab\"}]}");
-		assertEquals("4", main.getZoneIdForZoneName("Lab"));
+		assertEquals("5", main.getZoneIdForZoneName("Lab"));
 		assertEquals("false", main.getZoneIdForZoneName("Keller"));
 
 		main.addItemsOnZoneSpinner("3,Hall::7,Lab");

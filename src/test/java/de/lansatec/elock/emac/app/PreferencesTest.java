@@ -128,6 +128,12 @@ public class PreferencesTest {
 		assertEquals("81127159", stored.getJSONObject(1).getString("access_tag"));
 		assertEquals(StartApp.DEVICE_ID, stored.getJSONObject(1).getString("android_id"));
 		assertTrue(accessLogs().getAllOfflineAccessLogDataData().isEmpty());
+
+		logs = accessLogs();
+		logs.insertOfflineAccessLogDataData("1", "77705923", "2026-12-02 08:00:00.0", "true");
+		logs.insertOfflineAccessLogDataData("1", "168496141", "2026-12-02 08:05:00.0", "false");
+		assertTrue(logs.exportOfflineAccessLogDataData(StartApp.DEVICE_ID).contains("\"stored\":2"));
+		assertEquals("2026-12-02 08:00:00.0", server.getAccessLogs().getJSONObject(2).getString("checktime"));
 	}
 
 	@Test
@@ -143,15 +149,23 @@ public class PreferencesTest {
 		Settings.Secure.putString(preferences.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000000");
 		accessLogs().insertOfflineAccessLogDataData("1", "77705923", "2026-12-01 08:00:00.0", "true");
 		String toast = clickAndWait(preferences, R.id.cancel);
-		assertTrue(toast, toast.contains("\"errorcode\":\"2\"") && toast.contains("errormessage"));
+		assertTrue(toast, toast.contains("\"errorcode\":\"10\"") && toast.contains("errormessage"));
 		assertEquals(1, accessLogs().getAllOfflineAccessLogDataData().size());
 	}
 
 	@Test
 	public void refusedCredentialsFailImportsAndExport() throws Exception {
 		Preferences preferences = preferencesWithServer(serverData().put("credentials", new JSONArray()));
+		MainActivityTest.storeZones("3", "Hall");
+		ScanTagTest.storeTag("3", "77705923", "Erika", "Mustermann", "T-0001", "1964-08-12", "");
 		assertEquals("Fehler beim Import der Zonen", clickAndWait(preferences, R.id.importButton));
 		assertEquals("Import der AccessTags nicht erfolgreich", clickAndWait(preferences, R.id.importButtonZ));
+		OfflineZonesDataSource zones = new OfflineZonesDataSource(preferences);
+		zones.open(); // the stored zones and tags stay
+		assertEquals("[3,Hall]", zones.getAllOfflineZoneData().toString());
+		OfflineTagDataDataSource tags = new OfflineTagDataDataSource(preferences);
+		tags.open();
+		assertEquals(1, tags.getAllOfflineTagDataData().size());
 		accessLogs().insertOfflineAccessLogDataData("1", "77705923", "2026-12-01 08:00:00.0", "true");
 		assertEquals("false", clickAndWait(preferences, R.id.cancel));
 		assertEquals(1, accessLogs().getAllOfflineAccessLogDataData().size());

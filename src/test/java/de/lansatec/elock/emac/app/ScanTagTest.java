@@ -69,7 +69,7 @@ public class ScanTagTest {
 		return rows;
 	}
 
-	private static void storeTag(String zone, String uid, String name, String lastname, String number, String birthday, String remarks) {
+	static void storeTag(String zone, String uid, String name, String lastname, String number, String birthday, String remarks) {
 		OfflineTagDataDataSource tags = new OfflineTagDataDataSource(RuntimeEnvironment.getApplication());
 		tags.open();
 		tags.createOfflineTagDataData("1", zone, uid, number, "10", name, lastname, birthday, remarks, "1");

@@ -18,12 +18,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -122,13 +125,15 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void successDialogIsShownForFiveSeconds() {
+	public void successDialogIsShownForFiveSecondsWithoutBlocking() {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		long start = System.currentTimeMillis();
 		new SuccessDialog().createSuccessDialog(host, "done", "Erfolg");
-		assertTrue(System.currentTimeMillis() - start >= 5000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Erfolg", shadowOf(dialog).getTitle().toString());
+		assertTrue(dialog.isShowing());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(shadowOf(dialog).hasBeenDismissed());
 	}
 
