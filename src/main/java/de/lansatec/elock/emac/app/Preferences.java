@@ -434,7 +434,8 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 						  
 						   // The local access logs are removed only when the server's errorcode
 						   // is "0". Otherwise they stay for the next export.
-						   if(resultobject.getString("errorcode").equals("0")){
+						   boolean uploaded = resultobject.getString("errorcode").equals("0");
+						   if(uploaded){
 							   oaldatasource.open();
 							   oaldatasource.deleteOfflineAccessLogDataData();
 							   oaldatasource.close();
@@ -443,7 +444,7 @@ public class Preferences extends ActionBarActivity implements View.OnClickListen
 						   
 						   // This returns the whole server response. If it holds "errormessage",
 						   // onPostExecute takes that branch.
-						   return (resultobject.getString("errorcode").equals("0") ? "Upload erfolgreich: " : "Upload nicht erfolgreich: ") + resultobject.toString();
+						   return (uploaded ? "Upload erfolgreich: " : "Upload nicht erfolgreich: ") + resultobject.toString();
 				  
 				  
 				 } else {
