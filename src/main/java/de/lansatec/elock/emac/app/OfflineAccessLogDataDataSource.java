@@ -94,7 +94,7 @@ public class OfflineAccessLogDataDataSource {
 			    
 			database.insert(ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA, null,
 		    		values);
-		    Log.i("TEST",  "INSERT DONE into: " + ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA.toString());
+		    Log.i("TEST",  "INSERT DONE into: " + ElockEMACAppSQLiteHelper.TABLE_OFFLINEACCESSLOG_DATA);
 		    
 		    database.setTransactionSuccessful();
 		    database.endTransaction();
@@ -132,7 +132,7 @@ public class OfflineAccessLogDataDataSource {
 					inputAccessObject.put("checktime", checktime);
 					inputAccessObject.put("outcome", outcome);
 					inputAccessArray.put(x, inputAccessObject);
-					Log.i("TEST", new StringBuilder("got values for export: ").append(x).toString());
+					Log.i("TEST", "got values for export: " + x);
 				}
 
 				
@@ -151,7 +151,7 @@ public class OfflineAccessLogDataDataSource {
 				
 				ImportAccessLogsRestCall wsaccess = new ImportAccessLogsRestCall();
 				result = wsaccess.wscall(inputObject);
-				Log.i("TEST", new StringBuilder("webserviceresult: ").append(result).toString());
+				Log.i("TEST", "webserviceresult: " + result);
 			} else {
 				Log.i("TEST", "NO DATA available");
 				result = "false";

@@ -76,9 +76,9 @@ public class ResultViewActivity extends ActionBarActivity {
 		protected Integer doInBackground(Integer... param) {
 			if (param.length > 0)
 			{
-				int delay = Integer.valueOf(param[0]);
+				int delay = param[0];
 				try {
-					Thread.sleep((long)delay);
+					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -614,7 +614,7 @@ private class CallHandsetWebservice extends AsyncTask<String, Void, String> {
 						// A scan of an unknown uid is logged with "false" before returning.
 						accesslogDataSource.insertOfflineAccessLogDataData(zone, access_tag, getCurrentTimeStamp().toString(), "false");
 						accesslogDataSource.close();
-						return (String) ("false");
+						return "false";
 						
 					} else {
 						
@@ -641,7 +641,7 @@ private class CallHandsetWebservice extends AsyncTask<String, Void, String> {
 		   	 	                    	accesslogDataSource.insertOfflineAccessLogDataData(zone, access_tag, getCurrentTimeStamp().toString(), "true");
 		   	 	                    	Log.i("TEST","closing Offline Access Data Table");
 		   	 	                    	accesslogDataSource.close();
-		   	 	                	return (String) (rs);
+		   	 	                	return rs;
 		   	 	            		
 		   	 	                    } else {
 		   	 	                    	Log.i("TEST","not listed for roomzone:");
