@@ -95,7 +95,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 		// Intent that started this activity
 		Intent intent = getIntent();
 		
-   	 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+   	 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
   		zone = settings.getString("zoneid", "");
   		
   		// An empty zoneid means no zone was chosen. In that case no check runs, and the activity
@@ -272,8 +272,8 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 	 */
 	public void displayOutcome(String rs) {
 		String result = rs;
-	    String timezoneid = getSharedPreferences(PREFS_NAME, 0).getString("zoneid", null);
-	    String timezonename = getSharedPreferences(PREFS_NAME, 0).getString("zonename", null);
+	    String timezoneid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zoneid", null);
+	    String timezonename = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zonename", null);
 		String user_name = null;
 		String user_lastname = null;
 		String tag_number = null;
