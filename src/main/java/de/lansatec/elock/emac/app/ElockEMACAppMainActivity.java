@@ -359,13 +359,11 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 			{
 				JSONObject jsonObj 		= new JSONObject(globresult);
 				Log.i("TEST", "checking global result:" + globresult.toString());
-				JSONArray jArray 		= new JSONArray();
-				jArray 					= jsonObj.getJSONArray("zones");
+				JSONArray jArray 		= jsonObj.getJSONArray("zones");
 
 				for (int i=0; i < jArray.length(); i++)
 				{
-					JSONObject innerobject = new JSONObject();
-					innerobject = jArray.getJSONObject(i);
+					JSONObject innerobject = jArray.getJSONObject(i);
 					
 					// An empty object ends the search, so later entries are never checked.
 					if(innerobject.length()==0)
@@ -461,16 +459,13 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 			if (isJSONValid(result))
 			{
 				JSONObject jsonObj 		= new JSONObject(result);
-				JSONArray jArray 		= new JSONArray();
-				jArray 					= jsonObj.getJSONArray("zones");
+				JSONArray jArray 		= jsonObj.getJSONArray("zones");
 				Log.i("TEST", "result of wscall: "+ jArray.toString());
 
-				String s = "GOT RESULT: "+ result.toString();
 				
 				for (int i=0; i < jArray.length(); i++)
 				{
-					JSONObject innerobject = new JSONObject();
-					innerobject = jArray.getJSONObject(i);
+					JSONObject innerobject = jArray.getJSONObject(i);
 					
 					if(innerobject.length()==0)
 					{

@@ -97,18 +97,16 @@ public class OfflineTagDataDataSource {
 				database.beginTransaction();
 					
 				JSONObject wsresult = new JSONObject(webserviceresult);
-				JSONArray resultarray = new JSONArray();
 									
 				// A response without a "tags" array throws here, and the import then reports
 				// "Error occured".
-				resultarray = wsresult.getJSONArray("tags");
+				JSONArray resultarray = wsresult.getJSONArray("tags");
 				// The old tags go in the same transaction, so a failed import keeps them.
 				deleteOfflineTagDataData();
 				
 				//updating Model				
 				for (int j = 0; j < resultarray.length(); ++j) {
-				    JSONObject innerobject = new JSONObject(); 
-				    innerobject = resultarray.getJSONObject(j);
+				    JSONObject innerobject = resultarray.getJSONObject(j);
 				        	        	        
 				    // An empty object ends the loop. Rows inserted before it are still committed.
 				    if(innerobject.length()==0){

@@ -87,11 +87,10 @@ public class OfflineZonesDataSource {
 				database.beginTransaction();
 					
 				JSONObject wsresult = new JSONObject(webserviceresult);
-				JSONArray resultarray = new JSONArray();
 									
 				// Each entry must provide "id" and "zone_name". They are stored as offlinezone_id
 				// and offlinezone_name.
-				resultarray = wsresult.getJSONArray("zones");
+				JSONArray resultarray = wsresult.getJSONArray("zones");
 				// The old zones go in the same transaction, so a failed import keeps them.
 				deleteOfflineZoneData();
 				
@@ -101,8 +100,7 @@ public class OfflineZonesDataSource {
 					
 				for (int j = 0; j < resultarray.length(); ++j) {
 					    					    
-				    JSONObject innerobject = new JSONObject(); 
-				    innerobject = resultarray.getJSONObject(j);
+				    JSONObject innerobject = resultarray.getJSONObject(j);
 				        	        	        
 				    // An empty object stops the import. Zones read before it are still committed.
 				    if(innerobject.length()==0){

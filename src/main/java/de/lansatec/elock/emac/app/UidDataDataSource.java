@@ -96,7 +96,6 @@ public class UidDataDataSource
 			  Log.i("TEST","begin reading");
 			  database.beginTransaction();
 			  int listAdd = 0;
-			  int jumpTime = 0;
 			  
 			  while ((aDataRow = myReader.readLine()) != null) 
 			  {
@@ -104,7 +103,6 @@ public class UidDataDataSource
 				  // transaction that was just begun.
 				  if(listAdd%100==0)
 				  {
-					  jumpTime = jumpTime + 100;
 					  //commit the inserted rows in batches of 100
 					  database.setTransactionSuccessful();
 					  database.endTransaction();
