@@ -23,12 +23,12 @@ public class AdapterClass extends ArrayAdapter<String> {
 	}
 
 	@Override
-	public View getView(int position, View coverView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// A new row is inflated on every call; coverView is never reused.
+		// A new row is inflated on every call; convertView is never reused.
 		View rowView = layoutInflater.inflate(R.layout.drawer_list, parent,
 				false);
 

@@ -40,7 +40,7 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 	private ActionBarDrawerToggle mDrawerToggle;
 	private Spinner zonespin;
 	private CheckBox holidaycheck;
-	private OfflineZonesDataSource otdatasource;
+	private OfflineZonesDataSource ozdatasource;
 	private UidDataDataSource udatasource;
 
 	/**
@@ -624,13 +624,13 @@ public class ElockEMACAppMainActivity extends ActionBarActivity implements View.
 				else
 				{
 					
-					otdatasource 	= new OfflineZonesDataSource(context);
+					ozdatasource 	= new OfflineZonesDataSource(context);
 				    
 				    
-			 	    otdatasource.open();
-					List<OfflineZonesData> values = otdatasource.getAllOfflineZoneData();
+			 	    ozdatasource.open();
+					List<OfflineZonesData> values = ozdatasource.getAllOfflineZoneData();
 
-			 	    otdatasource.close();
+			 	    ozdatasource.close();
 			 	    
 					if (values.isEmpty())
 					{

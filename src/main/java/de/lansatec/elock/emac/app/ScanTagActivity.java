@@ -45,7 +45,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
     String[][] mTechLists;
     String db_values;
     private TimeZonesDataSource tdatasource;
-    private OfflineTagDataDataSource udatasource;
+    private OfflineTagDataDataSource otdatasource;
     String zone;
     int x;
     String roomzone_id;
@@ -272,8 +272,8 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 	 */
 	public void displayOutcome(String rs) {
 		String result = rs;
-	    String timezoneid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zoneid", null);
-	    String timezonename = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zonename", null);
+	    String zoneid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zoneid", null);
+	    String zonename = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("zonename", null);
 		String user_name = null;
 		String user_lastname = null;
 		String tag_number = null;
@@ -391,7 +391,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 					.putExtra(
 							ResultViewFragment.EXTRA_INFO,
 							"- "
-									+timezonename
+									+zonename
 									+ "\n- "
 									+ user_name
 									+ "\n- "
@@ -405,7 +405,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 				.putExtra(
 						ResultViewFragment.EXTRA_INFO,
 						"- "
-								+timezonename
+								+zonename
 								+ "\n- "
 								+ user_name
 								+ " "+user_lastname
@@ -424,7 +424,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 			.putExtra(
 					ResultViewFragment.EXTRA_INFO,
 					"- "
-							+timezoneid
+							+zoneid
 							+ "\n"
 							+ person
 							+ "\n- "
@@ -439,7 +439,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 			.putExtra(
 					ResultViewFragment.EXTRA_INFO,
 					"- "
-							+timezonename
+							+zonename
 							+ "\n- "
 							+ tag_number
 							+ "\n- "
@@ -458,7 +458,7 @@ public class ScanTagActivity extends Activity implements android.view.View.OnCli
 				viewImageIntent.putExtra(
 						ResultViewFragment.EXTRA_INFO,
 						"- "
-								+timezoneid
+								+zoneid
 								+ "\n"
 								+ person
 								+ "\n- "
@@ -592,14 +592,14 @@ private class CallHandsetWebservice extends AsyncTask<String, Void, String> {
 				   Log.i("TEST","Call with param: "+params[0].toString());
 				   Log.i("TEST","doing local call to db with zone: "+zone+" and access_tag: "+access_tag);
 		 	       	// create and open the offline tag DB
-				   	udatasource = new OfflineTagDataDataSource(con);
-		 	    	udatasource.open();
+				   	otdatasource = new OfflineTagDataDataSource(con);
+		 	    	otdatasource.open();
 					
 					// get the stored entries for the uid
-				    List<OfflineTagDataData> values = udatasource.getOfflineTagDataData(access_tag);
+				    List<OfflineTagDataData> values = otdatasource.getOfflineTagDataData(access_tag);
 					//close database
 					
-					udatasource.close();
+					otdatasource.close();
 					//create and open Log DB
 					
 				    OfflineAccessLogDataDataSource accesslogDataSource = new OfflineAccessLogDataDataSource(con);
